@@ -1,0 +1,3 @@
+public final class ScreenConstants {
+    public static final int screenHeight = 320;
+}
