@@ -252,7 +252,7 @@ public final class Actor {
 	private short[] fillFrameRect(final int n, final short[] array) {
 		final int offset = this.frameImage << 3;
 		try {
-			System.arraycopy(this.anim.extraCoords, offset, array, 0, 4);
+			System.arraycopy(this.anim.extra1, offset, array, 0, 4);
 			if (this.flipX) {
 				final short left = array[0];
 				array[0] = (short) (-array[2]);
@@ -487,7 +487,7 @@ public final class Actor {
 				case 4: {
 					Hud.drawElapsedTime(0, 0);
 					if (resultShown) {
-						Hud.timer.freeze();
+						Hud.gameTimer.pause();
 						GameEngine.graphics.setColor(0);
 						GameEngine.graphics.fillRect(30, 100, 180, 100);
 						GameEngine.graphics.setColor(16777215);
@@ -877,13 +877,13 @@ public final class Actor {
 			case 11: {
 				switch (this.state) {
 					case 0: {
-						Hud.timer.tick();
+						Hud.gameTimer.snapshot();
 						if (showAnswer) {
-							Hud.timer.freeze();
+							Hud.gameTimer.pause();
 							if (!GameEngine.isKeyPressed(1048576)) {
 								return;
 							}
-							Hud.timer.restart();
+							Hud.gameTimer.start();
 							showAnswer = false;
 							++currentLevel;
 							spriteFrame = 0;
@@ -894,12 +894,12 @@ public final class Actor {
 							currentLevel = levelCount - 1;
 							gameOver = true;
 							waitTicks = 0;
-							Hud.timer.restart();
+							Hud.gameTimer.start();
 							return;
 						}
 						if (gameOver) {
 							if (++waitTicks >= 2) {
-								Hud.timer.restart();
+								Hud.gameTimer.start();
 								endLevel();
 							}
 							return;
@@ -1027,13 +1027,13 @@ public final class Actor {
 							if (answered) {
 								if (correct) {
 									results[currentLevel] = 1;
-									RA.gameView.playSound(3, 1);
+									GameMidlet.gameView.playSound(3, 1);
 									++correctCount;
 								}
 								else {
 									results[currentLevel] = 2;
 									GameEngine.onMistake();
-									RA.gameView.playSound(2, 1);
+									GameMidlet.gameView.playSound(2, 1);
 								}
 								++currentLevel;
 								spriteFrame = 0;
@@ -1115,7 +1115,7 @@ public final class Actor {
 						}
 						if (solved) {
 							results[currentLevel] = 1;
-							RA.gameView.playSound(3, 1);
+							GameMidlet.gameView.playSound(3, 1);
 							++correctCount;
 							levelIntro = true;
 						}
@@ -1366,13 +1366,13 @@ public final class Actor {
 			if (answered) {
 				if (correct) {
 					Actor.results[Actor.currentLevel] = 1;
-					RA.gameView.playSound(3, 1);
+					GameMidlet.gameView.playSound(3, 1);
 					++Actor.correctCount;
 				}
 				else {
 					Actor.results[Actor.currentLevel] = 2;
 					GameEngine.onMistake();
-					RA.gameView.playSound(2, 1);
+					GameMidlet.gameView.playSound(2, 1);
 				}
 				Actor.levelIntro = true;
 			}
@@ -1531,13 +1531,13 @@ public final class Actor {
 				Actor.feedback = true;
 				if (correct) {
 					Actor.results[Actor.currentLevel] = 1;
-					RA.gameView.playSound(3, 1);
+					GameMidlet.gameView.playSound(3, 1);
 					++Actor.correctCount;
 					return;
 				}
 				Actor.results[Actor.currentLevel] = 2;
 				GameEngine.onMistake();
-				RA.gameView.playSound(2, 1);
+				GameMidlet.gameView.playSound(2, 1);
 			}
 		}
 	}
@@ -1743,9 +1743,9 @@ public final class Actor {
 	}
 
 	private static void handleSelection() {
-		Hud.timer.tick();
+		Hud.gameTimer.snapshot();
 		if (resultShown) {
-			Hud.timer.freeze();
+			Hud.gameTimer.pause();
 			return;
 		}
 		if (wiping) {
@@ -1766,12 +1766,12 @@ public final class Actor {
 		}
 		if (feedback) {
 			if (feedbackTicks >= 10) {
-				Hud.timer.restart();
+				Hud.gameTimer.start();
 				feedbackTicks = 0;
 				++currentLevel;
 				spriteFrame = 0;
 				if (currentLevel >= levelCount) {
-					Hud.timer.restart();
+					Hud.gameTimer.start();
 					currentLevel = levelCount - 1;
 					if (pendingResult) {
 						resultShown = true;
@@ -1996,13 +1996,13 @@ public final class Actor {
 				feedbackTicks = 0;
 				if (correct) {
 					results[currentLevel] = 1;
-					RA.gameView.playSound(3, 1);
+					GameMidlet.gameView.playSound(3, 1);
 					++correctCount;
 					return;
 				}
 				results[currentLevel] = 2;
 				GameEngine.onMistake();
-				RA.gameView.playSound(2, 1);
+				GameMidlet.gameView.playSound(2, 1);
 			}
 		}
 	}
@@ -2303,7 +2303,7 @@ public final class Actor {
 			}
 			if (correct) {
 				results[currentLevel] = 1;
-				RA.gameView.playSound(3, 1);
+				GameMidlet.gameView.playSound(3, 1);
 				++correctCount;
 				for (int i = 0; i < otherIds.length; ++i) {
 					GameEngine.actors[otherIds[i]].changeAnimation(GameEngine.actors[otherIds[i]].state + 2);
@@ -2312,7 +2312,7 @@ public final class Actor {
 			}
 			results[currentLevel] = 2;
 			GameEngine.onMistake();
-			RA.gameView.playSound(2, 1);
+			GameMidlet.gameView.playSound(2, 1);
 			for (int i = 0; i < otherIds.length; ++i) {
 				GameEngine.actors[otherIds[i]].changeAnimation(GameEngine.actors[otherIds[i]].state + 1);
 			}
@@ -2376,13 +2376,13 @@ public final class Actor {
 			if (answered) {
 				if (correct) {
 					results[currentLevel] = 1;
-					RA.gameView.playSound(3, 1);
+					GameMidlet.gameView.playSound(3, 1);
 					++correctCount;
 				}
 				else {
 					results[currentLevel] = 2;
 					GameEngine.onMistake();
-					RA.gameView.playSound(2, 1);
+					GameMidlet.gameView.playSound(2, 1);
 				}
 				levelIntro = true;
 			}

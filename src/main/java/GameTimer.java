@@ -18,12 +18,12 @@ public class GameTimer {
 	public final void start() {
 		running = true;
 		resumeTime = System.currentTimeMillis();
-		accumulatedTime = resumeTime;
+		accumulatedTime = 0L;
 	}
 
 	public final long elapsed() {
 		long time = System.currentTimeMillis();
-		long result = time - accumulatedTime;
+		long result = accumulatedTime;
 		if (running) {
 			result += time - resumeTime;
 		} else {

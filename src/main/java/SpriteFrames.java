@@ -165,7 +165,7 @@ public final class SpriteFrames {
             if (clipW > 0 && clipH > 0 && clipW - clipX > 0 && clipH - clipY > 0) {
                 GameEngine.screenGraphics.setClip(clipX, clipY, clipW - clipX, clipH - clipY);
                 if (this.sheet != null) {
-                    this.sheet.setFrame(frameIndex);
+                    this.sheet.selectPalette(frameIndex);
                     if (this.extra3) {
                         this.sheet.drawFrame(GameEngine.screenGraphics, sourceIndex >> 1, posXOffset, posYOffset, flags);
                     } else {

@@ -26,7 +26,7 @@ public final class SpriteSheet {
     private int indexShift;
     private int indexMask;
     
-    byte[] frameSizes;
+    byte[] sizes;
 
     private int frameWidth;
     private int frameHeight;
@@ -72,8 +72,8 @@ public final class SpriteSheet {
             System.gc();
             if ((this.flags & 0x80000) != 0) {
                 this.frameCount = GameEngine.readShort(d);
-                this.frameSizes = new byte[this.frameCount << 1];
-                GameEngine.readBytes(d, frameSizes, 0, frameSizes.length);
+                this.sizes = new byte[this.frameCount << 1];
+                GameEngine.readBytes(d, sizes, 0, sizes.length);
             }
             this.frameOffsets = new int[this.frameCount];
             for (int i = 0, off = 0; i < this.frameCount; i++) {
@@ -97,8 +97,8 @@ public final class SpriteSheet {
             frameHeight = tileHeight;
         } else {
             i <<= 1;
-            frameWidth = frameSizes[i] & 0xff;
-            frameHeight = frameSizes[i + 1] & 0xff;
+            frameWidth = sizes[i] & 0xff;
+            frameHeight = sizes[i + 1] & 0xff;
         }
     }
     

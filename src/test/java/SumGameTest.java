@@ -1,0 +1,63 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The 3-term sum game (mode 2, third in the menu), played from the menu to its results. */
+public class SumGameTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.start();
+	}
+
+	static int solution() throws Exception {
+		return ((int[]) Phone.actor("solutions"))[Actor.currentLevel];
+	}
+
+	static int result(int row) throws Exception {
+		return ((int[]) Phone.actor("results"))[row];
+	}
+
+	/** a number of as many digits as the solution, but not it */
+	static String wrong(int solution) {
+		int other = String.valueOf(solution + 1).length() == String.valueOf(solution).length() ? solution + 1 : solution - 1;
+		return String.valueOf(other);
+	}
+
+	@Test
+	public void sumGamePlaysFromMenuToResults() throws Exception {
+		Phone.play(2);
+		assertEquals(2, GameEngine.gameMode);
+		int rows = Actor.levelCount;
+		assertEquals(20, rows);
+
+		Phone.type(String.valueOf(solution()));
+		assertEquals(1, result(0));
+		assertEquals(1, Actor.correctCount);
+
+		Phone.waitFor("row 2", () -> !(Boolean) Phone.actor("levelIntro"), 2000);
+		Phone.type(wrong(solution()));
+		assertEquals(2, result(1));
+		assertTrue("the answer is shown", Actor.showAnswer);
+		Phone.press('1', '2');
+		assertEquals("keys wait for confirm", 1, Actor.currentLevel);
+		Phone.press(Phone.LEFT_SOFT);
+		assertFalse(Actor.showAnswer);
+		assertEquals(2, Actor.currentLevel);
+
+		Phone.waitFor("the time bar to run out", () -> Actor.showAnswer, 6000);
+		assertEquals(2, result(2));
+		Phone.press(Phone.FIRE);
+
+		for (int row = 3; row < rows; row++) {
+			Phone.waitFor("row " + row, () -> !(Boolean) Phone.actor("levelIntro"), 2000);
+			Phone.type(String.valueOf(solution()));
+		}
+		Phone.waitFor("the results", () -> GameEngine.state == 69, 3000);
+		assertEquals(rows - 2, Actor.correctCount);
+		Phone.press(Phone.FIRE);
+		Phone.waitFor("the menu", () -> MenuCanvas.activated && GameEngine.state == 1, 3000);
+	}
+}
