@@ -20,7 +20,7 @@ public class GameEngine extends Canvas implements Runnable {
 	static SpriteFrames[] sprites = new SpriteFrames[12];
 	static SpriteSheet[] images = new SpriteSheet[10];
 
-	// 0 loading, 1 at the menu, 2 start the chosen game, 10 playing, 11 paused, 69 results,
+	// 0 loading (the menu follows once this view is shown), 1 at the menu, 2 start the chosen game, 10 playing, 11 paused, 69 results,
 	// 20 activation prompt, 21 order sent, 22 its answer, 30 more games, 40 recommend to a friend
 	static int state;
 	static int inputState;
@@ -127,7 +127,9 @@ public class GameEngine extends Canvas implements Runnable {
 		}
 		switch (state) {
 			case 0:
-				toMenu();
+				if (isShown()) {
+					toMenu();
+				}
 				break;
 			case 2:
 				beginGame();

@@ -53,10 +53,26 @@ final class Phone {
 		press(FIRE);
 	}
 
-	/** picks a game from the menu and waits until it plays */
+	/** picks a game from the menu and waits until it plays; a locked game is activated on the way */
 	static void play(int item) throws Exception {
 		choose(item);
-		waitFor("the game", () -> GameEngine.state == 10, 10000);
+		waitFor("the game or the activation prompt", () -> GameEngine.state == 10 || GameEngine.state == 20, 10000);
+		if (GameEngine.state == 20) {
+			press(FIRE);
+			waitFor("the answer to the order", () -> GameEngine.state == 22, 10000);
+			press(FIRE);
+			waitFor("the game", () -> GameEngine.state == 10, 10000);
+		}
+	}
+
+	/** the arrow key of a direction mask (1 up, 2 down, 4 left, 8 right) */
+	static int arrow(int mask) {
+		return mask == 1 ? UP : mask == 2 ? DOWN : mask == 4 ? LEFT : RIGHT;
+	}
+
+	/** waits until the game takes answers: Actor's flag is false and the frame's keys are read in play */
+	static void waitForAnswer(String flag) throws Exception {
+		waitFor("the question", () -> !(Boolean) actor(flag) && GameEngine.state == 10, 30000);
 	}
 
 	static void waitFor(String what, Callable<Boolean> condition, long millis) throws Exception {
