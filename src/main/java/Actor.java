@@ -1468,7 +1468,7 @@ public final class Actor {
 			}
 		}
 		charIndex = 0;
-		waitLimit += 24 + (answers[currentLevel].length() - 4 << 1);
+		waitLimit = 24 + (answers[currentLevel].length() - 4 << 1);
 		feedback = false;
 		feedbackTicks = 0;
 	}

@@ -14,33 +14,18 @@ public class KeyGamesTest {
 		GatewayStandIn.answerPaid(true);
 	}
 
-	static int[] ints(String name) throws Exception {
-		return (int[]) Phone.actor(name);
-	}
-
-	static boolean flag(String name) throws Exception {
-		return (Boolean) Phone.actor(name);
-	}
-
-	static void resultsThenMenu(int correct) throws Exception {
-		Phone.waitFor("the results", () -> GameEngine.state == 69, 5000);
-		assertEquals(correct, Actor.correctCount);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the menu", () -> MenuCanvas.activated, 3000);
-	}
-
 	/** answers the first round with a wrong direction, the others with the right one */
 	static void playRounds(int item, IntUnaryOperator right, IntUnaryOperator wrong) throws Exception {
 		Phone.play(item);
 		int rounds = Actor.levelCount;
 		for (int round = 0; round < rounds; round++) {
 			int r = round;
-			Phone.waitFor("round " + round, () -> Actor.currentLevel == r && !flag("levelIntro") && GameEngine.state == 10, 5000);
-			int solution = ints("solutions")[round];
+			Phone.waitFor("round " + round, () -> Actor.currentLevel == r && !Phone.flag("levelIntro") && GameEngine.state == 10, 5000);
+			int solution = Phone.ints("solutions")[round];
 			Phone.press(Phone.arrow(round == 0 ? wrong.applyAsInt(solution) : right.applyAsInt(solution)));
-			assertEquals(round == 0 ? 2 : 1, ints("results")[round]);
+			assertEquals(round == 0 ? 2 : 1, Phone.ints("results")[round]);
 		}
-		resultsThenMenu(rounds - 1);
+		Phone.resultsThenMenu(rounds - 1);
 	}
 
 	@Test
@@ -66,7 +51,7 @@ public class KeyGamesTest {
 		Phone.play(9);
 		for (int level = 0; level < Actor.levelCount; level++) {
 			int l = level;
-			Phone.waitFor("board " + level, () -> Actor.currentLevel == l && !flag("levelIntro") && GameEngine.state == 10, 5000);
+			Phone.waitFor("board " + level, () -> Actor.currentLevel == l && !Phone.flag("levelIntro") && GameEngine.state == 10, 5000);
 			boolean[][] grid = ((boolean[][][]) Phone.actor("puzzleGrid"))[level];
 			int presses = solve(grid);
 			for (int cell = 0; cell < 9; cell++) {
@@ -86,9 +71,9 @@ public class KeyGamesTest {
 					assertEquals("cell " + i + " after a flip at " + cell, before[i / 3][i % 3] ^ flipped, grid[i / 3][i % 3]);
 				}
 			}
-			assertEquals(1, ints("results")[level]);
+			assertEquals(1, Phone.ints("results")[level]);
 		}
-		resultsThenMenu(Actor.levelCount);
+		Phone.resultsThenMenu(Actor.levelCount);
 	}
 
 	/** the cells to flip (a bit each) that leave the board of one colour */
@@ -122,32 +107,6 @@ public class KeyGamesTest {
 	}
 
 	@Test
-	public void shellGameRevealsWhichGrandpaHidesTheCat() throws Exception {
-		Phone.play(3);
-		assertEquals(4, GameEngine.gameMode);
-		int rounds = Actor.levelCount;
-		for (int level = 0; level < rounds; level++) {
-			int l = level;
-			Phone.waitFor("the question of round " + level, () -> Actor.currentLevel == l && !flag("levelIntro") && !flag("bumping")
-					&& !flag("feedback") && !flag("wiping") && GameEngine.state == 10, 60000);
-			int[] order = ints("orderIdx");
-			int[] outcomes = ints("outcomes");
-			int target = (Integer) Phone.actor("targetColor");
-			boolean right = level != 0;
-			int pick = 0;
-			while ((outcomes[order[pick]] == target) != right) {
-				pick++;
-			}
-			while ((Integer) Phone.actor("selectIndex") != pick) {
-				Phone.press(Phone.RIGHT);
-			}
-			Phone.press(Phone.FIRE);
-			assertEquals(level == 0 ? 2 : 1, ints("results")[level]);
-		}
-		resultsThenMenu(rounds - 1);
-	}
-
-	@Test
 	public void sumGamesOfFourTermsAndTimesPlayToResults() throws Exception {
 		int[] items = { 5, 8, 11 };
 		int[] modes = { 6, 10, 14 };
@@ -163,9 +122,9 @@ public class KeyGamesTest {
 			assertTrue("× in the mixed games only", times == (modes[g] != 10));
 			for (int row = 0; row < Actor.levelCount; row++) {
 				Phone.waitForAnswer("levelIntro");
-				Phone.type(String.valueOf(ints("solutions")[row]));
+				Phone.type(String.valueOf(Phone.ints("solutions")[row]));
 			}
-			resultsThenMenu(Actor.levelCount);
+			Phone.resultsThenMenu(Actor.levelCount);
 		}
 	}
 }

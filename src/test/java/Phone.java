@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -72,7 +73,7 @@ final class Phone {
 
 	/** waits until the game takes answers: Actor's flag is false and the frame's keys are read in play */
 	static void waitForAnswer(String flag) throws Exception {
-		waitFor("the question", () -> !(Boolean) actor(flag) && GameEngine.state == 10, 30000);
+		waitFor("the question", () -> !flag(flag) && GameEngine.state == 10, 30000);
 	}
 
 	static void waitFor(String what, Callable<Boolean> condition, long millis) throws Exception {
@@ -92,5 +93,23 @@ final class Phone {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(object);
+	}
+
+	/** an int[] field of Actor's game state */
+	static int[] ints(String name) throws Exception {
+		return (int[]) actor(name);
+	}
+
+	/** a boolean field of Actor's game state */
+	static boolean flag(String name) throws Exception {
+		return (Boolean) actor(name);
+	}
+
+	/** waits for the results screen, checks the right answers, and confirms back to the menu */
+	static void resultsThenMenu(int correct) throws Exception {
+		waitFor("the results", () -> GameEngine.state == 69, 5000);
+		assertEquals(correct, Actor.correctCount);
+		press(FIRE);
+		waitFor("the menu", () -> MenuCanvas.activated, 3000);
 	}
 }

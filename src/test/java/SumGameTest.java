@@ -13,11 +13,11 @@ public class SumGameTest {
 	}
 
 	static int solution() throws Exception {
-		return ((int[]) Phone.actor("solutions"))[Actor.currentLevel];
+		return Phone.ints("solutions")[Actor.currentLevel];
 	}
 
 	static int result(int row) throws Exception {
-		return ((int[]) Phone.actor("results"))[row];
+		return Phone.ints("results")[row];
 	}
 
 	/** a number of as many digits as the solution, but not it */
@@ -37,7 +37,7 @@ public class SumGameTest {
 		assertEquals(1, result(0));
 		assertEquals(1, Actor.correctCount);
 
-		Phone.waitFor("row 2", () -> !(Boolean) Phone.actor("levelIntro"), 2000);
+		Phone.waitFor("row 2", () -> !Phone.flag("levelIntro"), 2000);
 		Phone.type(wrong(solution()));
 		assertEquals(2, result(1));
 		assertTrue("the answer is shown", Actor.showAnswer);
@@ -52,12 +52,9 @@ public class SumGameTest {
 		Phone.press(Phone.FIRE);
 
 		for (int row = 3; row < rows; row++) {
-			Phone.waitFor("row " + row, () -> !(Boolean) Phone.actor("levelIntro"), 2000);
+			Phone.waitFor("row " + row, () -> !Phone.flag("levelIntro"), 2000);
 			Phone.type(String.valueOf(solution()));
 		}
-		Phone.waitFor("the results", () -> GameEngine.state == 69, 3000);
-		assertEquals(rows - 2, Actor.correctCount);
-		Phone.press(Phone.FIRE);
-		Phone.waitFor("the menu", () -> MenuCanvas.activated && GameEngine.state == 1, 3000);
+		Phone.resultsThenMenu(rows - 2);
 	}
 }
