@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.microemu.MIDletBridge;
@@ -16,6 +17,8 @@ final class Phone {
 	static int gatewayPort;
 
 	static void start() throws Exception {
+		// record stores are kept in files under a new home of this JVM's, so that they outlive a restart
+		System.setProperty("user.home", Files.createTempDirectory("phone").toString());
 		gatewayPort = GatewayStandIn.start(0);
 		startMidlet();
 	}
@@ -23,16 +26,26 @@ final class Phone {
 	static void startMidlet() throws Exception {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(gatewayPort));
-		Headless.main(new String[] { "--appclassloader", "system", "--device", "org/microemu/device/large/device.xml", "GameMidlet" });
+		Headless.main(new String[] { "--appclassloader", "system", "--rms", "file", "--device", "org/microemu/device/large/device.xml", "GameMidlet" });
 		waitFor("the menu", () -> GameEngine.state == 1 && MenuCanvas.activated, 20000);
 	}
 
-	/** presses each key and lets the game run two frames after it */
+	/** ends the MIDlet as its menu's 退出 does, and starts it again with the statics a new VM starts with */
+	static void restart() throws Exception {
+		GameMidlet.instance.destroyApp(true);
+		MenuCanvas.activated = false;
+		GameEngine.quitRequested = false;
+		GameEngine.state = 0;
+		ActivationClient.activated = false;
+		startMidlet();
+	}
+
+	/** presses each key and lets the game run two frames after it (none once the MIDlet quits) */
 	static void press(int... keyCodes) throws Exception {
 		for (int keyCode : keyCodes) {
 			int tick = GameEngine.tick;
 			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-			waitFor("two frames", () -> GameEngine.tick >= tick + 2, 5000);
+			waitFor("two frames", () -> GameEngine.tick >= tick + 2 || GameEngine.quitRequested, 5000);
 		}
 	}
 
