@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the phone's SMS in MicroEmulator (ahead of microemu-jsr-120's Connection, which opens nothing):
+ * Connector.open("sms://number") gives a MessageConnection whose send records and prints the address and text.
+ */
 package org.microemu.cldc.sms;
 
 import java.io.IOException;
@@ -13,10 +17,6 @@ import javax.wireless.messaging.TextMessage;
 
 import org.microemu.cldc.ClosedConnection;
 
-/**
- * Stand-in for the phone's SMS in MicroEmulator (ahead of microemu-jsr-120's Connection, which opens nothing):
- * Connector.open("sms://number") gives a MessageConnection whose send records and prints the address and text.
- */
 public class Connection implements MessageConnection, ClosedConnection {
 	/** every message sent, as { address, text } */
 	public static final List<String[]> sent = Collections.synchronizedList(new ArrayList<String[]>());
