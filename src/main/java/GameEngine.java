@@ -74,7 +74,7 @@ public class GameEngine extends Canvas implements Runnable {
 		try {
 			softkeyBar = Image.createImage("/softkey.png");
 		} catch (IOException ex) {
-			softkeyBar = Image.createImage(240, 20);
+			ex.printStackTrace();
 		}
 		sounds[2] = new MusicPlayer("wrong");
 		sounds[3] = new MusicPlayer("right");
