@@ -51,10 +51,40 @@ public class SumGameTest {
 		assertEquals(2, result(2));
 		Phone.press(Phone.FIRE);
 
+		long restarted = System.currentTimeMillis();
 		for (int row = 3; row < rows; row++) {
 			Phone.waitFor("row " + row, () -> !Phone.flag("levelIntro"), 2000);
+			if (row == rows - 1) {
+				long real = System.currentTimeMillis() - restarted;
+				assertTrue("real time " + real + ", shown " + Hud.gameTimer.elapsed(), Math.abs(Hud.gameTimer.elapsed() - real) < 500);
+			}
 			Phone.type(String.valueOf(solution()));
 		}
 		Phone.resultsThenMenu(rows - 2);
+	}
+
+	@Test
+	public void clearDeletesTheLastTypedDigit() throws Exception {
+		boolean cleared = false;
+		for (int game = 0; game < 5 && !cleared; game++) {
+			Phone.play(2);
+			for (int row = 0; row < Actor.levelCount; row++) {
+				Phone.waitFor("row " + row, () -> !Phone.flag("levelIntro"), 2000);
+				String answer = String.valueOf(solution());
+				if (!cleared && answer.length() == 2) {
+					Phone.type(answer.substring(0, 1));
+					assertEquals(answer.charAt(0) - '0', Phone.ints("entered")[row]);
+					Phone.press(Phone.RIGHT_SOFT);
+					assertEquals(-1, Phone.ints("entered")[row]);
+					Phone.press(Phone.RIGHT_SOFT);
+					assertEquals("nothing left to clear", -1, Phone.ints("entered")[row]);
+					cleared = true;
+				}
+				Phone.type(answer);
+				assertEquals(1, result(row));
+			}
+			Phone.resultsThenMenu(Actor.levelCount);
+		}
+		assertTrue("a row with a two-digit answer came", cleared);
 	}
 }
