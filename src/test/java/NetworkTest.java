@@ -62,17 +62,25 @@ public class NetworkTest {
 
 	@Test
 	public void c_recommendTextsTheDownloadAddressToEachFriend() throws Exception {
-		for (String number : new String[] { "13800138000", "13900139000" }) {
+		// an empty number fails (发送失败) and sends nothing; each number is texted
+		for (String number : new String[] { "", "13800138000", "13900139000" }) {
 			Object menu = Phone.get(GameMidlet.class, GameMidlet.instance, "menuCanvas");
 			Phone.choose(14);
 			TextBox box = (TextBox) Phone.get(MenuCanvas.class, menu, "phoneBox");
 			Phone.waitFor("the number box", () -> MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() == box, 3000);
 			box.setString(number);
+			int sent = org.microemu.cldc.sms.Connection.sent.size();
 			MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction((Command) Phone.get(MenuCanvas.class, menu, "ok"), box);
-			Phone.waitFor("the SMS to be sent", () -> GameEngine.state == 40 && GameEngine.networkState == 0, 10000);
-			String[] sms = org.microemu.cldc.sms.Connection.sent.get(org.microemu.cldc.sms.Connection.sent.size() - 1);
-			assertEquals("sms://" + number, sms[0]);
-			assertTrue(sms[1], sms[1].endsWith("http://wap.example.com/brainstorm/brainstorm.jar"));
+			Phone.waitFor("the SMS thread to end", () -> GameEngine.state == 40 && (GameEngine.networkState == 0 || GameEngine.networkState == 3), 10000);
+			if (number.isEmpty()) {
+				assertEquals(3, GameEngine.networkState);
+				assertEquals(sent, org.microemu.cldc.sms.Connection.sent.size());
+			} else {
+				assertEquals(0, GameEngine.networkState);
+				String[] sms = org.microemu.cldc.sms.Connection.sent.get(sent);
+				assertEquals("sms://" + number, sms[0]);
+				assertTrue(sms[1], sms[1].endsWith("http://wap.example.com/brainstorm/brainstorm.jar"));
+			}
 			Phone.press(Phone.FIRE);
 			Phone.waitFor("the menu", () -> MenuCanvas.activated, 3000);
 		}

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the phone's SMS in MicroEmulator (ahead of microemu-jsr-120's Connection, which opens nothing):
- * Connector.open("sms://number") gives a MessageConnection whose send records and prints the address and text.
+ * Connector.open("sms://number") gives a MessageConnection whose send records and prints the address and text;
+ * as on the phone, a name without a phone number throws IllegalArgumentException.
  */
 package org.microemu.cldc.sms;
 
@@ -23,6 +24,9 @@ public class Connection implements MessageConnection, ClosedConnection {
 	private String address;
 
 	public javax.microedition.io.Connection open(String name) {
+		if (!name.matches("sms://\\+?[0-9]+(:[0-9]+)?")) {
+			throw new IllegalArgumentException("no phone number: " + name);
+		}
 		Connection connection = new Connection();
 		connection.address = name;
 		return connection;
