@@ -147,9 +147,11 @@ public final class SpriteSheet {
         try {
             if (frameImages == null) {
                 frameImages = new Image[frameCount * palettes.length];
+                cacheKeys = new int[cacheSize = frameCount];
                 currentPalette = -1;
                 currentPalette = 0;
                 for (int k = 0; k < frameCount; k++) {
+                    cacheKeys[k] = -1;
                     loadFrameSize(k);
                     if (this.frameWidth <= 0 || this.frameHeight <= 0) {
                         continue;
