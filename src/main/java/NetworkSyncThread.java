@@ -112,8 +112,9 @@ public final class NetworkSyncThread extends Thread {
     }
 
     private void loadFlackRecords() {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore("flack", true);
+            rs = RecordStore.openRecordStore("flack", true);
             rs.closeRecordStore();
             RecordStore.deleteRecordStore("flack");
             rs = RecordStore.openRecordStore("flack", true);
@@ -178,6 +179,10 @@ public final class NetworkSyncThread extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             e.toString();
+            try {
+                rs.closeRecordStore();
+            } catch (Exception ex) {
+            }
             resultCode = 1;
             GameEngine.networkState = 3;
         }

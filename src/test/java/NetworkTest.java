@@ -8,6 +8,7 @@ import java.util.List;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -45,6 +46,8 @@ public class NetworkTest {
 		Phone.waitFor("the menu", () -> MenuCanvas.activated, 3000);
 		assertEquals(0, GameEngine.links.length);
 		assertEquals("", GameEngine.downloadUrl);
+		// the failed download closed the store again: MIDP deletes only a closed store
+		RecordStore.deleteRecordStore("flack");
 	}
 
 	@Test
