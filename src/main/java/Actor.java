@@ -252,7 +252,7 @@ public final class Actor {
 	private short[] fillFrameRect(final int n, final short[] array) {
 		final int offset = this.frameImage << 3;
 		try {
-			System.arraycopy(this.anim.extra1, offset, array, 0, 4);
+			System.arraycopy(this.anim.frameRects, offset, array, 0, 4);
 			if (this.flipX) {
 				final short left = array[0];
 				array[0] = (short) (-array[2]);
@@ -286,16 +286,16 @@ public final class Actor {
 		this.frameIndex = 0;
 		this.frameTick = 0;
 		this.loadFrame();
-		final byte motion = this.anim.tail[this.state];
+		final byte motion = this.anim.animMotions[this.state];
 		this.velY = 0;
-		this.velY = this.anim.extra[(motion << 2) + 1];
+		this.velY = this.anim.motions[(motion << 2) + 1];
 		this.velX = 0;
 		this.velAlt = 0;
-		this.velX = this.anim.extra[motion << 2];
+		this.velX = this.anim.motions[motion << 2];
 		if (this.flipX) {
 			this.velX = -this.velX;
 		}
-		this.velAlt = this.anim.extra[(motion << 2) + 2];
+		this.velAlt = this.anim.motions[(motion << 2) + 2];
 		if (this.flipX) {
 			this.velAlt = -this.velAlt;
 		}
@@ -311,7 +311,7 @@ public final class Actor {
 		}
 		++this.frameIndex;
 		try {
-			if (this.frameIndex >= this.anim.ids[this.state]) {
+			if (this.frameIndex >= this.anim.animLengths[this.state]) {
 				this.frameIndex = -1;
 				this.animDone = true;
 				return 0;
@@ -325,7 +325,7 @@ public final class Actor {
 
 	// Each frame entry packs the image index (upper bits) and its duration (lower 5 bits)
 	private void loadFrame() {
-		final int n = (this.anim.payloads[this.state][this.frameIndex << 1] << 8) + (this.anim.payloads[this.state][(this.frameIndex << 1) + 1] & 0xFF);
+		final int n = (this.anim.animFrames[this.state][this.frameIndex << 1] << 8) + (this.anim.animFrames[this.state][(this.frameIndex << 1) + 1] & 0xFF);
 		this.frameImage = n >> 5;
 		this.frameLength = n & 0x1F;
 	}

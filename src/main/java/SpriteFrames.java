@@ -3,19 +3,19 @@ import java.io.DataInputStream;
 public final class SpriteFrames {
     public int count;
 
-    private short[] extra2;
-    public short[] extra1;
-    private byte[] extra2b;
-    private short[] extra2s;
-    private byte[] extra2a;
-    private boolean extra3;
+    private short[] modules;
+    public short[] frameRects;
+    private byte[] frameModuleCounts;
+    private short[] frameModuleStarts;
+    private byte[] frameModules;
+    private boolean modulesAreFrames;
     public SpriteSheet sheet;
     public static int[] palette;
     public static long[] times;
-    public byte[] tail;
-    public byte[] ids;
-    public short[] extra;
-    public byte[][] payloads;
+    public byte[] animMotions;
+    public byte[] animLengths;
+    public short[] motions;
+    public byte[][] animFrames;
 
     public SpriteFrames() {
     }
@@ -24,106 +24,106 @@ public final class SpriteFrames {
         count = GameEngine.readInt(in);
 
         GameEngine.readUnsignedShort(in);
-        int count2 = GameEngine.readUnsignedShort(in);
-        extra2 = new short[count2 << 1];
-        extra3 = true;
-        int stride = extra3 ? 2 : 4;
+        int moduleCount = GameEngine.readUnsignedShort(in);
+        modules = new short[moduleCount << 1];
+        modulesAreFrames = true;
+        int stride = modulesAreFrames ? 2 : 4;
 
-        for (int i = 0; i < count2; i++) {
+        for (int i = 0; i < moduleCount; i++) {
             for (int j = 0; j < stride; j++) {
-                extra2[i * stride + j] = GameEngine.readShort(in);
-            }
-        }
-
-        int extraCount = GameEngine.readUnsignedShort(in);
-        extra1 = new short[extraCount << 3];
-        extra2b = new byte[extraCount];
-        extra2s = new short[extraCount];
-        extra2a = new byte[GameEngine.readUnsignedShort(in) << 2];
-
-        short extraIndex = 0;
-        for (int i = 0; i < extraCount; i++) {
-            byte flags = GameEngine.readSignedByte(in);
-            byte len = GameEngine.readSignedByte(in);
-            extra2b[i] = len;
-            extra2s[i] = extraIndex;
-
-            int outIndex = extraIndex << 2;
-            extraIndex += len;
-
-            int totalBytes = len << 2;
-            while (--totalBytes >= 0) {
-                extra2a[outIndex++] = GameEngine.readByte(in);
-            }
-
-            if ((flags & 0x80) != 0) {
-                extra1[i << 3] = GameEngine.readByte(in);
-                extra1[(i << 3) + 1] = GameEngine.readByte(in);
-                extra1[(i << 3) + 2] = GameEngine.readByte(in);
-                extra1[(i << 3) + 3] = GameEngine.readByte(in);
-            }
-
-            if ((flags & 0x40) != 0) {
-                extra1[(i << 3) + 4] = GameEngine.readByte(in);
-                extra1[(i << 3) + 5] = GameEngine.readByte(in);
-                extra1[(i << 3) + 6] = GameEngine.readByte(in);
-                extra1[(i << 3) + 7] = GameEngine.readByte(in);
+                modules[i * stride + j] = GameEngine.readShort(in);
             }
         }
 
         int frameCount = GameEngine.readUnsignedShort(in);
-        ids = new byte[frameCount];
-        payloads = new byte[frameCount][];
-        tail = new byte[frameCount];
+        frameRects = new short[frameCount << 3];
+        frameModuleCounts = new byte[frameCount];
+        frameModuleStarts = new short[frameCount];
+        frameModules = new byte[GameEngine.readUnsignedShort(in) << 2];
 
+        short moduleStart = 0;
         for (int i = 0; i < frameCount; i++) {
-            byte payloadLen = GameEngine.readSignedByte(in);
-            ids[i] = payloadLen;
-            payloads[i] = new byte[payloadLen << 1];
+            byte flags = GameEngine.readSignedByte(in);
+            byte len = GameEngine.readSignedByte(in);
+            frameModuleCounts[i] = len;
+            frameModuleStarts[i] = moduleStart;
+
+            int outIndex = moduleStart << 2;
+            moduleStart += len;
+
+            int totalBytes = len << 2;
+            while (--totalBytes >= 0) {
+                frameModules[outIndex++] = GameEngine.readByte(in);
+            }
+
+            if ((flags & 0x80) != 0) {
+                frameRects[i << 3] = GameEngine.readByte(in);
+                frameRects[(i << 3) + 1] = GameEngine.readByte(in);
+                frameRects[(i << 3) + 2] = GameEngine.readByte(in);
+                frameRects[(i << 3) + 3] = GameEngine.readByte(in);
+            }
+
+            if ((flags & 0x40) != 0) {
+                frameRects[(i << 3) + 4] = GameEngine.readByte(in);
+                frameRects[(i << 3) + 5] = GameEngine.readByte(in);
+                frameRects[(i << 3) + 6] = GameEngine.readByte(in);
+                frameRects[(i << 3) + 7] = GameEngine.readByte(in);
+            }
+        }
+
+        int animCount = GameEngine.readUnsignedShort(in);
+        animLengths = new byte[animCount];
+        animFrames = new byte[animCount][];
+        animMotions = new byte[animCount];
+
+        for (int i = 0; i < animCount; i++) {
+            byte length = GameEngine.readSignedByte(in);
+            animLengths[i] = length;
+            animFrames[i] = new byte[length << 1];
             try {
-                GameEngine.readFully(in, payloads[i], 0, payloadLen << 1);
-                tail[i] = GameEngine.readSignedByte(in);
+                GameEngine.readFully(in, animFrames[i], 0, length << 1);
+                animMotions[i] = GameEngine.readSignedByte(in);
             } catch (Exception ex) {
             }
         }
 
-        int extraCount2 = GameEngine.readSignedByte(in);
-        extraCount2++;
-        extra = new short[extraCount2 << 2];
-        for (int i = 0; i < extraCount2; i++) {
+        int motionCount = GameEngine.readSignedByte(in);
+        motionCount++;
+        motions = new short[motionCount << 2];
+        for (int i = 0; i < motionCount; i++) {
             int base = i << 2;
-            extra[base] = GameEngine.readShort(in);
-            extra[base + 1] = GameEngine.readShort(in);
-            extra[base + 2] = GameEngine.readShort(in);
-            extra[base + 3] = GameEngine.readShort(in);
+            motions[base] = GameEngine.readShort(in);
+            motions[base + 1] = GameEngine.readShort(in);
+            motions[base + 2] = GameEngine.readShort(in);
+            motions[base + 3] = GameEngine.readShort(in);
         }
     }
 
-    public final void draw(final int frameIndex, final int typeIndex, final int x, final int y, final boolean flipX, final boolean flipY) {
-        final byte[] data = this.extra2a;
-        int start = this.extra2s[typeIndex] << 2;
-        int end = start + (this.extra2b[typeIndex] << 2);
+    public final void draw(final int paletteIndex, final int frame, final int x, final int y, final boolean flipX, final boolean flipY) {
+        final byte[] data = this.frameModules;
+        int start = this.frameModuleStarts[frame] << 2;
+        int end = start + (this.frameModuleCounts[frame] << 2);
 
         for (int i = start; i < end; i += 4) {
             int flags = (data[i + 1] & 255) >> 6;
             int posX;
             short srcX;
-            short posY;
+            short srcY;
             short width;
             short height;
             int sourceIndex;
-            if (this.extra3) {
+            if (this.modulesAreFrames) {
                 sourceIndex = (data[i] & 255) + ((data[i + 1] & 63) << 8) << 1;
                 srcX = 0;
-                posY = 0;
-                width = this.extra2[sourceIndex];
-                height = this.extra2[sourceIndex + 1];
+                srcY = 0;
+                width = this.modules[sourceIndex];
+                height = this.modules[sourceIndex + 1];
             } else {
                 sourceIndex = (data[i] & 255) << 2;
-                srcX = this.extra2[sourceIndex];
-                posY = this.extra2[sourceIndex + 1];
-                width = this.extra2[sourceIndex + 2];
-                height = this.extra2[sourceIndex + 3];
+                srcX = this.modules[sourceIndex];
+                srcY = this.modules[sourceIndex + 1];
+                width = this.modules[sourceIndex + 2];
+                height = this.modules[sourceIndex + 3];
             }
 
             int posXOffset;
@@ -152,28 +152,28 @@ public final class SpriteFrames {
 
             int clipX = posXOffset;
             int clipY = posYOffset;
-            int clipW = posXOffset + width;
-            int clipH = posYOffset + height;
-            if (clipW > 240) {
-                clipW = 240;
+            int clipRight = posXOffset + width;
+            int clipBottom = posYOffset + height;
+            if (clipRight > 240) {
+                clipRight = 240;
             }
 
-            if (clipH > 320) {
-                clipH = 320;
+            if (clipBottom > 320) {
+                clipBottom = 320;
             }
 
-            if (clipW > 0 && clipH > 0 && clipW - clipX > 0 && clipH - clipY > 0) {
-                GameEngine.screenGraphics.setClip(clipX, clipY, clipW - clipX, clipH - clipY);
+            if (clipRight > 0 && clipBottom > 0 && clipRight - clipX > 0 && clipBottom - clipY > 0) {
+                GameEngine.screenGraphics.setClip(clipX, clipY, clipRight - clipX, clipBottom - clipY);
                 if (this.sheet != null) {
-                    this.sheet.selectPalette(frameIndex);
-                    if (this.extra3) {
+                    this.sheet.selectPalette(paletteIndex);
+                    if (this.modulesAreFrames) {
                         this.sheet.drawFrame(GameEngine.screenGraphics, sourceIndex >> 1, posXOffset, posYOffset, flags);
                     } else {
                         this.sheet.drawFrame(GameEngine.screenGraphics, sourceIndex >> 2, posXOffset, posYOffset, flags);
                     }
                 } else {
                     try {
-                        GameEngine.drawFrame(null, srcX, posY, width, height, flags, posXOffset, posYOffset, 20);
+                        GameEngine.drawFrame(null, srcX, srcY, width, height, flags, posXOffset, posYOffset, 20);
                     } catch (Exception ex) {
                     }
                 }
