@@ -1,5 +1,4 @@
 import java.io.IOException;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -67,9 +66,9 @@ public final class Actor {
 	private static int waitLimit;
 	private static boolean feedback;
 	private static int feedbackTicks;
-	private static int[] catIds;
+	private static int[] grandpaIds;
 	private static int[] otherIds;
-	private static int catCount;
+	private static int grandpaCount;
 	private static int otherCount;
 	private static int moveCounter;
 	private static boolean stopped;
@@ -77,12 +76,12 @@ public final class Actor {
 	private static int moveDelay;
 	private static int moveTicks;
 	private static short[][] spawnPositions;
-	private static short[][] catStarts;
+	private static short[][] grandpaStarts;
 	private static int[] spriteTypes;
 	private static int[] altSpriteTypes;
 	private static boolean moving;
 	private static boolean moveReady;
-	private static int currentCat;
+	private static int currentFigure;
 	private int linkedId;
 	private static boolean wiping;
 	private static int wipeX;
@@ -128,7 +127,7 @@ public final class Actor {
 		pendingResult = false;
 		barProgress = 0;
 		spawnPositions = new short[][] { { 105, 153 }, { 120, 153 }, { 135, 153 }, { 105, 168 }, { 120, 168 } };
-		catStarts = new short[][] { { 35, 60 }, { 140, 60 }, { 35, 200 }, { 140, 200 } };
+		grandpaStarts = new short[][] { { 35, 60 }, { 140, 60 }, { 35, 200 }, { 140, 200 } };
 		spriteTypes = new int[] { 4, 6, 8, 10 };
 		altSpriteTypes = new int[] { 12, 17 };
 		wipeSpeedBase = 5;
@@ -143,7 +142,6 @@ public final class Actor {
 		altBlinkFrames = new byte[] { 7, 7, 5, 5, 6, 6 };
 		catImage = null;
 		easyMode = false;
-		new Random();
 		// Square roots of 0..255 scaled by 16, used as seeds for the integer square root
 		sqrtLookup = new short[] {
 			0, 16, 22, 27, 32, 35, 39, 42, 45, 48, 50, 53, 55, 57, 59, 61,
@@ -287,10 +285,7 @@ public final class Actor {
 		this.frameTick = 0;
 		this.loadFrame();
 		final byte motion = this.anim.animMotions[this.state];
-		this.velY = 0;
 		this.velY = this.anim.motions[(motion << 2) + 1];
-		this.velX = 0;
-		this.velAlt = 0;
 		this.velX = this.anim.motions[motion << 2];
 		if (this.flipX) {
 			this.velX = -this.velX;
@@ -325,9 +320,9 @@ public final class Actor {
 
 	// Each frame entry packs the image index (upper bits) and its duration (lower 5 bits)
 	private void loadFrame() {
-		final int n = (this.anim.animFrames[this.state][this.frameIndex << 1] << 8) + (this.anim.animFrames[this.state][(this.frameIndex << 1) + 1] & 0xFF);
-		this.frameImage = n >> 5;
-		this.frameLength = n & 0x1F;
+		final int entry = (this.anim.animFrames[this.state][this.frameIndex << 1] << 8) + (this.anim.animFrames[this.state][(this.frameIndex << 1) + 1] & 0xFF);
+		this.frameImage = entry >> 5;
+		this.frameLength = entry & 0x1F;
 	}
 
 	final void paint(final Graphics graphics) {
@@ -360,7 +355,7 @@ public final class Actor {
 									if (glyph == 14 || glyph == 15) {
 										int offset = 0;
 										if (glyph == 14) {
-											final String digits = new StringBuffer(String.valueOf(entered[row])).toString();
+											final String digits = String.valueOf(entered[row]);
 											int digitX = markX;
 											for (int d = 0; d < digits.length(); ++d) {
 												final int digit = digits.charAt(d) - 48;
@@ -384,7 +379,7 @@ public final class Actor {
 										int offset = 0;
 										if (entered[row] != -1) {
 											if (glyph == 14) {
-												final String digits = new StringBuffer(String.valueOf(entered[row])).toString();
+												final String digits = String.valueOf(entered[row]);
 												int digitX = markX;
 												for (int d = 0; d < digits.length(); ++d) {
 													final int digit = digits.charAt(d) - 48;
@@ -409,7 +404,7 @@ public final class Actor {
 									final int glyph = "0123456789+-=*{[".indexOf(answers[row].charAt(c));
 									if ((glyph == 14 || glyph == 15) && entered[row] != -1) {
 										if (glyph == 14) {
-											final String digits = new StringBuffer(String.valueOf(entered[row])).toString();
+											final String digits = String.valueOf(entered[row]);
 											int digitX = markX;
 											for (int d = 0; d < digits.length(); ++d) {
 												final int digit = digits.charAt(d) - 48;
@@ -492,7 +487,7 @@ public final class Actor {
 						GameEngine.graphics.fillRect(30, 100, 180, 100);
 						GameEngine.graphics.setColor(16777215);
 						GameEngine.graphics.drawString("\u6b63\u786e\u7b54\u6848\u4e3a\uff1a", 120, 100, 17);
-						GameEngine.graphics.drawString(new StringBuffer().append(GameEngine.actors[catIds[chosenIndex]].linkedId).toString(), 120, 123, 17);
+						GameEngine.graphics.drawString(new StringBuffer().append(GameEngine.actors[grandpaIds[chosenIndex]].linkedId).toString(), 120, 123, 17);
 						GameEngine.graphics.drawString("\u6309\u786e\u8ba4\u952e\u7ee7\u7eed", 120, 146, 17);
 						if (GameEngine.isKeyPressed(1048576)) {
 							resultShown = false;
@@ -502,7 +497,7 @@ public final class Actor {
 					}
 					if (!levelIntro) {
 						String s = "";
-						switch (GameEngine.actors[catIds[chosenIndex]].state) {
+						switch (GameEngine.actors[grandpaIds[chosenIndex]].state) {
 							case 4:
 								s = "\u7a7f\u7ea2\u8272\u8863\u670d\u7684";
 								break;
@@ -518,18 +513,18 @@ public final class Actor {
 							default:
 								break;
 						}
-						final String s2 = new StringBuffer(String.valueOf(s)).append("\u8001\u7237\u7237\u8eab\u8fb9\u6709").toString();
-						final String s3 = "\u591a\u5c11\u4e2a\u846b\u82a6\u5a03\uff1f";
+						final String line1 = new StringBuffer(String.valueOf(s)).append("\u8001\u7237\u7237\u8eab\u8fb9\u6709").toString();
+						final String line2 = "\u591a\u5c11\u4e2a\u846b\u82a6\u5a03\uff1f";
 						GameEngine.graphics.setFont(GameEngine.font);
 						GameEngine.graphics.setColor(0);
 						GameEngine.graphics.fillRect(30, 100, 180, 100);
 						GameEngine.graphics.setColor(16777215);
 						GameEngine.graphics.drawRect(30, 100, 180, 100);
-						GameEngine.graphics.drawString(s2, 50, 105, 0);
-						GameEngine.graphics.drawString(s3, 50, 125, 0);
+						GameEngine.graphics.drawString(line1, 50, 105, 0);
+						GameEngine.graphics.drawString(line2, 50, 125, 0);
 						GameEngine.graphics.fillRect(170, 160, 20, 30);
 						if (feedback) {
-							final int glyph = "0123456789+-=*{[".indexOf(new StringBuffer(String.valueOf(typedDigit)).toString());
+							final int glyph = "0123456789+-=*{[".indexOf(String.valueOf(typedDigit));
 							GameEngine.images[0].drawFrame(GameEngine.graphics, glyph, 170, 160, 0);
 							if (results[currentLevel] == 1) {
 								GameEngine.sprites[9].draw(0, blinkFrames[spriteFrame], 120, 150, false, false);
@@ -548,19 +543,19 @@ public final class Actor {
 					return;
 				}
 				case 5:
-					this.paintMode5();
+					this.paintShapeCount();
 					return;
 				case 6:
 					if (!gameOver) {
 						if (!levelIntro) {
-							String s4;
+							String prompt;
 							if (targetColor == 1) {
-								s4 = "\u8bf7\u627e\u51fa\u9ec4\u732b\u5728\u54ea\u91cc";
+								prompt = "\u8bf7\u627e\u51fa\u9ec4\u732b\u5728\u54ea\u91cc";
 							}
 							else {
-								s4 = "\u8bf7\u627e\u51fa\u84dd\u732b\u5728\u54ea\u91cc";
+								prompt = "\u8bf7\u627e\u51fa\u84dd\u732b\u5728\u54ea\u91cc";
 							}
-							GameEngine.graphics.drawString(s4, 30, 30, 0);
+							GameEngine.graphics.drawString(prompt, 30, 30, 0);
 						}
 						if (feedback) {
 							if (results[currentLevel] == 1) {
@@ -674,8 +669,8 @@ public final class Actor {
 		switch (this.kind) {
 			case 3: {
 				if (22 == this.state) {
-					this.posX = GameEngine.actors[catIds[orderIdx[selectIndex]]].posX;
-					this.posY = GameEngine.actors[catIds[orderIdx[selectIndex]]].posY;
+					this.posX = GameEngine.actors[grandpaIds[orderIdx[selectIndex]]].posX;
+					this.posY = GameEngine.actors[grandpaIds[orderIdx[selectIndex]]].posY;
 					if (bumping) {
 						GameEngine.removeActor(this.slot);
 					}
@@ -692,8 +687,8 @@ public final class Actor {
 									if (this.animDone) {
 										if (moving) {
 											moveReady = true;
-											if (++currentCat >= otherCount) {
-												currentCat = 0;
+											if (++currentFigure >= otherCount) {
+												currentFigure = 0;
 												moving = false;
 												stopped = false;
 												moveCounter = 0;
@@ -720,7 +715,7 @@ public final class Actor {
 											}
 											if (idle) {
 												levelIntro = false;
-												chosenIndex = GameEngine.random(0, catCount - 1);
+												chosenIndex = GameEngine.random(0, grandpaCount - 1);
 											}
 										}
 										this.changeAnimation(this.state - 1);
@@ -770,7 +765,7 @@ public final class Actor {
 													if (this.posY <= 28160) {
 														this.posY = 28160;
 														this.phase = 1;
-														this.targetX = GameEngine.actors[catIds[pairPartner[this.linkedId]]].posX;
+														this.targetX = GameEngine.actors[grandpaIds[pairPartner[this.linkedId]]].posX;
 													}
 												}
 												else {
@@ -778,7 +773,7 @@ public final class Actor {
 													if (this.posY >= 53760) {
 														this.posY = 53760;
 														this.phase = 1;
-														this.targetX = GameEngine.actors[catIds[pairPartner[this.linkedId]]].posX;
+														this.targetX = GameEngine.actors[grandpaIds[pairPartner[this.linkedId]]].posX;
 													}
 												}
 												return;
@@ -826,12 +821,12 @@ public final class Actor {
 									if (this.animDone) {
 										if (moving) {
 											moveReady = true;
-											if (++currentCat >= otherCount) {
-												currentCat = 0;
+											if (++currentFigure >= otherCount) {
+												currentFigure = 0;
 												moving = false;
 												stopped = false;
 												roundCounter = 0;
-												pairCats();
+												pairGrandpas();
 											}
 										}
 										this.changeAnimation(this.state - 1);
@@ -852,7 +847,7 @@ public final class Actor {
 										if (GameEngine.actors[this.linkedId].state != 5 && GameEngine.actors[this.linkedId].state != 9 && GameEngine.actors[this.linkedId].state != 7
 												&& GameEngine.actors[this.linkedId].state != 11) {
 											int index;
-											for (index = 0; index < catIds.length && catIds[index] != this.linkedId; index++) {}
+											for (index = 0; index < grandpaIds.length && grandpaIds[index] != this.linkedId; index++) {}
 											if (this.state == 14) {
 												outcomes[index] = 1;
 											}
@@ -943,7 +938,7 @@ public final class Actor {
 								}
 							}
 							if (GameEngine.isKeyPressed(65536)) {
-								final int length = new StringBuffer(String.valueOf(solutions[currentLevel])).toString().length();
+								final int length = String.valueOf(solutions[currentLevel]).length();
 								if (digitsLeft < length) {
 									++digitsLeft;
 									entered[currentLevel] /= 10;
@@ -1055,7 +1050,7 @@ public final class Actor {
 						handleSelection();
 						return;
 					case 5:
-						handleMode5();
+						handleShapeCount();
 						return;
 					case 6:
 						this.updateBumps();
@@ -1195,7 +1190,7 @@ public final class Actor {
 						return;
 					case 4:
 						levelIntro = true;
-						spawnCats();
+						spawnGrandpas();
 						return;
 					case 5:
 						fillGrid();
@@ -1204,18 +1199,18 @@ public final class Actor {
 						levelIntro = true;
 						if (easyMode) {
 							moveStep = 22 + currentLevel / 2 << 8;
-							catCount = 5;
+							grandpaCount = 5;
 							maxRounds = 12;
 						}
 						else {
 							moveStep = 22 + currentLevel / 2 << 8;
-							catCount = 3 + (currentLevel + 1) / 5;
+							grandpaCount = 3 + (currentLevel + 1) / 5;
 							maxRounds = 2 + currentLevel;
 						}
 						if (maxRounds > 12) {
 							maxRounds = 12;
 						}
-						initMode8();
+						spawnShellGame();
 						return;
 					case 7:
 						assignColors();
@@ -1246,11 +1241,11 @@ public final class Actor {
 		positionBar(create(11, 0, x << 8, 37376, false));
 	}
 
-	private static String boxSymbol(final int n) {
-		return new StringBuffer(String.valueOf(n)).toString().length() > 1 ? "{" : "[";
+	private static String boxSymbol(final int value) {
+		return String.valueOf(value).length() > 1 ? "{" : "[";
 	}
 
-	private static int chooseOperation(final int n, final int n2, final boolean first) {
+	private static int chooseOperation(final int left, final int right, final boolean first) {
 		int result = 0;
 		int op;
 		if (first && allowMixed) {
@@ -1260,26 +1255,26 @@ public final class Actor {
 			op = GameEngine.random(0, 1);
 		}
 		if (op == 0) {
-			if (n - n2 > 0) {
-				result = n - n2;
+			if (left - right > 0) {
+				result = left - right;
 				opSymbol = "-";
 			}
 			else {
-				result = n + n2;
+				result = left + right;
 				opSymbol = "+";
 			}
 		}
 		else if (op == 1) {
-			result = n + n2;
+			result = left + right;
 			opSymbol = "+";
 		}
 		else if (op == 2) {
-			if (n * n2 >= 100) {
-				result = n + n2;
+			if (left * right >= 100) {
+				result = left + right;
 				opSymbol = "+";
 			}
 			else {
-				result = n * n2;
+				result = left * right;
 				opSymbol = "*";
 			}
 		}
@@ -1287,9 +1282,7 @@ public final class Actor {
 	}
 
 	private static void updateDigitCount() {
-		final String string = new StringBuffer(String.valueOf(Actor.solutions[Actor.currentLevel])).toString();
-		final int n2 = string.length();
-		Actor.digitsLeft = n2;
+		Actor.digitsLeft = String.valueOf(Actor.solutions[Actor.currentLevel]).length();
 	}
 
 	private static void positionBar(final Actor actor) {
@@ -1314,8 +1307,8 @@ public final class Actor {
 
 	private static void drawBar() {
 		if (!Actor.levelIntro) {
-			final int n = 120 - Actor.barWidth / 2;
-			GameEngine.images[0].drawFrame(GameEngine.graphics, 17, n, Actor.barY, 0);
+			final int left = 120 - Actor.barWidth / 2;
+			GameEngine.images[0].drawFrame(GameEngine.graphics, 17, left, Actor.barY, 0);
 			GameEngine.images[0].drawFrame(GameEngine.graphics, 16, Actor.barX + Actor.barProgress * Actor.barWidth / Actor.barMax, Actor.barY - 4, 0);
 		}
 	}
@@ -1394,7 +1387,7 @@ public final class Actor {
 	private static void generateParity() {
 		for (int i = 0; i < Actor.levelCount; ++i) {
 			int sum = 0;
-			for (int n2 = 0; n2 < 4; ++n2) {
+			for (int j = 0; j < 4; ++j) {
 				final int digit = GameEngine.random(0, 9);
 				answers[i] = new StringBuffer(String.valueOf(answers[i])).append(digit).toString();
 				sum += digit;
@@ -1587,31 +1580,31 @@ public final class Actor {
 	}
 
 	private static void initMode0() {
-		Actor.catIds = new int[4];
+		Actor.grandpaIds = new int[4];
 		Actor.otherIds = new int[5];
 		Actor.results = new int[Actor.levelCount];
 		create(11, 4, 0, 0, false);
 	}
 
-	private static void spawnCats() {
+	private static void spawnGrandpas() {
 		if (Actor.currentLevel <= 3 && !Actor.easyMode) {
 			Actor.otherCount = GameEngine.random(3, 4);
-			Actor.catCount = 3;
+			Actor.grandpaCount = 3;
 			Actor.moveLimit = GameEngine.random(4, 6);
 			Actor.moveDelay = GameEngine.random(12, 15);
 		}
 		else {
 			Actor.otherCount = 5;
-			Actor.catCount = 4;
+			Actor.grandpaCount = 4;
 			Actor.moveLimit = GameEngine.random(6, 10);
 			Actor.moveDelay = GameEngine.random(6, 12);
 		}
 		final boolean[] taken = new boolean[4];
-		for (int i = 0; i < Actor.catCount; ++i) {
-			final Actor cat = create(3, Actor.spriteTypes[i], 0, 0, false);
-			cat.mode = 0;
-			cat.linkedId = 0;
-			Actor.catIds[i] = cat.slot;
+		for (int i = 0; i < Actor.grandpaCount; ++i) {
+			final Actor grandpa = create(3, Actor.spriteTypes[i], 0, 0, false);
+			grandpa.mode = 0;
+			grandpa.linkedId = 0;
+			Actor.grandpaIds[i] = grandpa.slot;
 			int pick = GameEngine.random(0, 3);
 			if (taken[pick]) {
 				while (taken[pick]) {
@@ -1625,8 +1618,8 @@ public final class Actor {
 			else {
 				taken[pick] = true;
 			}
-			cat.posX = Actor.catStarts[i][0] + GameEngine.random(0, 60) << 8;
-			cat.posY = Actor.catStarts[i][1] + GameEngine.random(0, 60) << 8;
+			grandpa.posX = Actor.grandpaStarts[i][0] + GameEngine.random(0, 60) << 8;
+			grandpa.posY = Actor.grandpaStarts[i][1] + GameEngine.random(0, 60) << 8;
 		}
 		for (int j = 0; j < Actor.otherCount; ++j) {
 			final int type = GameEngine.random(0, 1);
@@ -1639,27 +1632,27 @@ public final class Actor {
 		}
 		Actor.moving = true;
 		Actor.moveReady = true;
-		Actor.currentCat = 0;
+		Actor.currentFigure = 0;
 	}
 
-	private static void assignCat() {
-		final Actor other = GameEngine.actors[Actor.otherIds[Actor.currentCat]];
-		int pick = GameEngine.random(0, Actor.catCount - 1);
-		int catId = Actor.catIds[pick];
+	private static void assignGrandpa() {
+		final Actor other = GameEngine.actors[Actor.otherIds[Actor.currentFigure]];
+		int pick = GameEngine.random(0, Actor.grandpaCount - 1);
+		int grandpaId = Actor.grandpaIds[pick];
 		if (GameEngine.gameMode == 4) {
 			for (int j = 0; j < Actor.otherIds.length; ++j) {
-				if (GameEngine.actors[Actor.otherIds[j]].linkedId == catId) {
+				if (GameEngine.actors[Actor.otherIds[j]].linkedId == grandpaId) {
 					pick++;
-					if (pick >= Actor.catCount) {
+					if (pick >= Actor.grandpaCount) {
 						pick = 0;
 					}
-					catId = Actor.catIds[pick];
+					grandpaId = Actor.grandpaIds[pick];
 				}
 			}
 		}
-		other.linkedId = catId;
-		final Actor cat = GameEngine.actors[catId];
-		computeVelocity(other, cat.posX, cat.posY);
+		other.linkedId = grandpaId;
+		final Actor grandpa = GameEngine.actors[grandpaId];
+		computeVelocity(other, grandpa.posX, grandpa.posY);
 		other.changeAnimation(other.state + 1);
 		if (other.velX < 0) {
 			other.flipX = true;
@@ -1804,7 +1797,7 @@ public final class Actor {
 			for (int digit = 0; digit < 10; ++digit) {
 				if (GameEngine.isKeyPressed(1 << digit + 4) && GameEngine.inputState == 10) {
 					typedDigit = digit;
-					if (digit == GameEngine.actors[catIds[chosenIndex]].linkedId) {
+					if (digit == GameEngine.actors[grandpaIds[chosenIndex]].linkedId) {
 						answered = true;
 						correct = true;
 					}
@@ -1830,7 +1823,7 @@ public final class Actor {
 		}
 		if (moving) {
 			if (moveReady) {
-				assignCat();
+				assignGrandpa();
 				moveReady = false;
 			}
 		}
@@ -1845,16 +1838,16 @@ public final class Actor {
 				}
 				index++;
 			}
-			currentCat = index;
-			final Actor other = GameEngine.actors[otherIds[currentCat]];
-			int newCat;
+			currentFigure = index;
+			final Actor other = GameEngine.actors[otherIds[currentFigure]];
+			int newGrandpa;
 			do {
-				newCat = catIds[GameEngine.random(0, catCount - 1)];
-			} while (other.linkedId == newCat);
+				newGrandpa = grandpaIds[GameEngine.random(0, grandpaCount - 1)];
+			} while (other.linkedId == newGrandpa);
 			GameEngine.actors[other.linkedId].linkedId--;
-			other.linkedId = newCat;
-			final Actor cat = GameEngine.actors[newCat];
-			computeVelocity(other, cat.posX, cat.posY);
+			other.linkedId = newGrandpa;
+			final Actor grandpa = GameEngine.actors[newGrandpa];
+			computeVelocity(other, grandpa.posX, grandpa.posY);
 			other.changeAnimation(other.state - 1);
 			if (other.velX < 0) {
 				other.flipX = true;
@@ -1944,7 +1937,7 @@ public final class Actor {
 		waitLimit = 24 + (choices[currentLevel].length - 4 << 1);
 	}
 
-	private static void handleMode5() {
+	private static void handleShapeCount() {
 		if (feedback) {
 			if (feedbackTicks >= 10) {
 				feedbackTicks = 0;
@@ -2007,7 +2000,7 @@ public final class Actor {
 		}
 	}
 
-	private void paintMode5() {
+	private void paintShapeCount() {
 		final int x = this.posX >> 8;
 		final int y = this.posY >> 8;
 		final int cellWidth = GameEngine.images[4].sizes[8] + 4;
@@ -2104,23 +2097,23 @@ public final class Actor {
 		create(11, 6, 0, 0, false);
 	}
 
-	private static void initMode8() {
+	private static void spawnShellGame() {
 		selectIndex = 0;
 		otherCount = 2;
-		catIds = new int[catCount];
+		grandpaIds = new int[grandpaCount];
 		otherIds = new int[otherCount];
-		outcomes = new int[catCount];
+		outcomes = new int[grandpaCount];
 		final int spacing;
-		int x = spacing = 240 / (catCount + 1);
+		int x = spacing = 240 / (grandpaCount + 1);
 		final int type = GameEngine.random(0, 3);
-		for (int i = 0; i < catCount; ++i) {
-			final Actor cat = create(3, spriteTypes[type], 0, 0, false);
-			cat.mode = 0;
-			cat.linkedId = i;
-			catIds[i] = cat.slot;
-			cat.posX = x << 8;
+		for (int i = 0; i < grandpaCount; ++i) {
+			final Actor grandpa = create(3, spriteTypes[type], 0, 0, false);
+			grandpa.mode = 0;
+			grandpa.linkedId = i;
+			grandpaIds[i] = grandpa.slot;
+			grandpa.posX = x << 8;
 			x += spacing;
-			cat.posY = 40960;
+			grandpa.posY = 40960;
 		}
 		for (int i = 0; i < otherCount; ++i) {
 			final Actor other = create(3, altSpriteTypes[i], 0, 0, false);
@@ -2133,24 +2126,24 @@ public final class Actor {
 		}
 		moving = true;
 		moveReady = true;
-		currentCat = 0;
+		currentFigure = 0;
 	}
 
-	private static void pairCats() {
+	private static void pairGrandpas() {
 		pairTries = 0;
-		for (int i = 0; i < catCount; ++i) {
-			GameEngine.actors[catIds[i]].phase = -1;
+		for (int i = 0; i < grandpaCount; ++i) {
+			GameEngine.actors[grandpaIds[i]].phase = -1;
 		}
-		pairPartner = new int[catCount];
-		pairSide = new int[catCount];
-		for (int i = 0; i < catCount; ++i) {
+		pairPartner = new int[grandpaCount];
+		pairSide = new int[grandpaCount];
+		for (int i = 0; i < grandpaCount; ++i) {
 			pairPartner[i] = -1;
 		}
 		pairsMade = 0;
 		pairCount = 1;
-		for (int i = 0; i < catCount && pairsMade < pairCount; ++i) {
-			int first = GameEngine.random(0, catCount - 1);
-			int second = GameEngine.random(0, catCount - 1);
+		for (int i = 0; i < grandpaCount && pairsMade < pairCount; ++i) {
+			int first = GameEngine.random(0, grandpaCount - 1);
+			int second = GameEngine.random(0, grandpaCount - 1);
 			boolean paired = false;
 			while (!paired) {
 				if (pairPartner[first] == -1) {
@@ -2159,20 +2152,20 @@ public final class Actor {
 						pairPartner[second] = first;
 						pairSide[first] = 0;
 						pairSide[second] = 1;
-						GameEngine.actors[catIds[first]].phase = 0;
-						GameEngine.actors[catIds[second]].phase = 0;
+						GameEngine.actors[grandpaIds[first]].phase = 0;
+						GameEngine.actors[grandpaIds[second]].phase = 0;
 						paired = true;
 						pairsMade++;
 						continue;
 					}
 					second++;
-					if (second >= catCount) {
+					if (second >= grandpaCount) {
 						second = 0;
 					}
 					continue;
 				}
 				first++;
-				if (first >= catCount) {
+				if (first >= grandpaCount) {
 					first = 0;
 				}
 			}
@@ -2200,7 +2193,7 @@ public final class Actor {
 			return;
 		}
 		if (bumping) {
-			GameEngine.actors[catIds[orderIdx[selectIndex]]].posY -= 768;
+			GameEngine.actors[grandpaIds[orderIdx[selectIndex]]].posY -= 768;
 			if (++bumpTicks >= 10) {
 				bumping = false;
 				feedback = true;
@@ -2226,8 +2219,8 @@ public final class Actor {
 		if (levelIntro) {
 			if (!moving) {
 				int arrived = 0;
-				for (int i = 0; i < catCount; ++i) {
-					if (GameEngine.actors[catIds[i]].phase == 3) {
+				for (int i = 0; i < grandpaCount; ++i) {
+					if (GameEngine.actors[grandpaIds[i]].phase == 3) {
 						arrived++;
 					}
 				}
@@ -2235,7 +2228,7 @@ public final class Actor {
 					if (roundCounter < maxRounds) {
 						if (pairTries >= 0) {
 							roundCounter++;
-							pairCats();
+							pairGrandpas();
 							return;
 						}
 						pairTries++;
@@ -2243,16 +2236,16 @@ public final class Actor {
 					}
 					levelIntro = false;
 					targetColor = GameEngine.random(1, 2);
-					orderIdx = new int[catIds.length];
-					orderX = new int[catIds.length];
-					for (int i = 0; i < catIds.length; ++i) {
-						orderX[i] = GameEngine.actors[catIds[i]].posX >> 8;
+					orderIdx = new int[grandpaIds.length];
+					orderX = new int[grandpaIds.length];
+					for (int i = 0; i < grandpaIds.length; ++i) {
+						orderX[i] = GameEngine.actors[grandpaIds[i]].posX >> 8;
 					}
-					// Order the cats from left to right
-					for (int i = 0; i < catIds.length; ++i) {
+					// Order the grandpas from left to right
+					for (int i = 0; i < grandpaIds.length; ++i) {
 						int minX = orderX[0];
 						int minIndex = 0;
-						for (int j = 0; j < catIds.length; ++j) {
+						for (int j = 0; j < grandpaIds.length; ++j) {
 							if (orderX[j] < minX) {
 								minX = orderX[j];
 								minIndex = j;
@@ -2261,12 +2254,12 @@ public final class Actor {
 						orderX[minIndex] = 100000;
 						orderIdx[i] = minIndex;
 					}
-					create(3, 22, GameEngine.actors[catIds[orderIdx[0]]].posX, GameEngine.actors[catIds[orderIdx[0]]].posY, false);
+					create(3, 22, GameEngine.actors[grandpaIds[orderIdx[0]]].posX, GameEngine.actors[grandpaIds[orderIdx[0]]].posY, false);
 				}
 				return;
 			}
 			if (moveReady) {
-				assignCat();
+				assignGrandpa();
 				moveReady = false;
 			}
 			return;
@@ -2286,12 +2279,12 @@ public final class Actor {
 						}
 					}
 				}
-				else if (++selectIndex >= catCount) {
+				else if (++selectIndex >= grandpaCount) {
 					selectIndex = 0;
 				}
 			}
 			else if (--selectIndex < 0) {
-				selectIndex = catCount - 1;
+				selectIndex = grandpaCount - 1;
 			}
 		}
 		if (chosen) {
@@ -2401,30 +2394,30 @@ public final class Actor {
 		}
 	}
 
-	private static void togglePuzzle(final int n, final int n2, final int n3) {
-		Actor.puzzleGrid[n][n2][n3] = !Actor.puzzleGrid[n][n2][n3];
-		if (n3 > 0) {
-			Actor.puzzleGrid[n][n2][n3 - 1] = !Actor.puzzleGrid[n][n2][n3 - 1];
+	private static void togglePuzzle(final int level, final int row, final int col) {
+		Actor.puzzleGrid[level][row][col] = !Actor.puzzleGrid[level][row][col];
+		if (col > 0) {
+			Actor.puzzleGrid[level][row][col - 1] = !Actor.puzzleGrid[level][row][col - 1];
 		}
-		if (n3 < 2) {
-			Actor.puzzleGrid[n][n2][n3 + 1] = !Actor.puzzleGrid[n][n2][n3 + 1];
+		if (col < 2) {
+			Actor.puzzleGrid[level][row][col + 1] = !Actor.puzzleGrid[level][row][col + 1];
 		}
-		if (n2 < 2) {
-			Actor.puzzleGrid[n][n2 + 1][n3] = !Actor.puzzleGrid[n][n2 + 1][n3];
+		if (row < 2) {
+			Actor.puzzleGrid[level][row + 1][col] = !Actor.puzzleGrid[level][row + 1][col];
 		}
-		if (n2 > 0) {
-			Actor.puzzleGrid[n][n2 - 1][n3] = !Actor.puzzleGrid[n][n2 - 1][n3];
+		if (row > 0) {
+			Actor.puzzleGrid[level][row - 1][col] = !Actor.puzzleGrid[level][row - 1][col];
 		}
 	}
 
-	private static boolean isSolved(final int n) {
+	private static boolean isSolved(final int level) {
 		boolean first = false;
 		for (int i = 0; i < 3; ++i) {
 			for (int j = 0; j < 3; ++j) {
 				if (i == 0 && j == 0) {
-					first = Actor.puzzleGrid[n][i][j];
+					first = Actor.puzzleGrid[level][i][j];
 				}
-				if (Actor.puzzleGrid[n][i][j] != first) {
+				if (Actor.puzzleGrid[level][i][j] != first) {
 					return false;
 				}
 			}
@@ -2684,31 +2677,15 @@ public final class Actor {
 		return false;
 	}
 
-	private static long refineSqrt(final long n, final long n2) {
-		final long n3 = n2 * n2;
-		final long n4 = n3 - n;
-		long n5;
-		if (n4 < 0L) {
-			n5 = -n4;
+	private static long refineSqrt(final long value, final long guess) {
+		final long square = guess * guess;
+		final long error = Math.abs(square - value);
+		final long twice = guess << 1;
+		final long errorBelow = Math.abs(value - square + twice - 1L);
+		final long errorAbove = square + twice + 1L - value;
+		if (error > errorBelow) {
+			return (errorBelow > errorAbove) ? (guess + 1L) : (guess - 1L);
 		}
-		else {
-			n5 = n4;
-		}
-		final long n6 = n5;
-		final long n7 = n2 << 1;
-		final long n8 = n - n3 + n7 - 1L;
-		long n9;
-		if (n8 < 0L) {
-			n9 = -n8;
-		}
-		else {
-			n9 = n8;
-		}
-		final long n10 = n9;
-		final long n11 = n3 + n7 + 1L - n;
-		if (n6 > n10) {
-			return (n10 > n11) ? (n2 + 1L) : (n2 - 1L);
-		}
-		return (n6 > n11) ? (n2 + 1L) : n2;
+		return (error > errorAbove) ? (guess + 1L) : guess;
 	}
 }

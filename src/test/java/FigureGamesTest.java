@@ -21,7 +21,7 @@ public class FigureGamesTest {
 			int l = level;
 			Phone.waitFor("the question of round " + level, () -> Actor.currentLevel == l && !Phone.flag("levelIntro") && !Phone.flag("feedback")
 					&& !Phone.flag("wiping") && !Phone.flag("resultShown") && GameEngine.state == 10, 60000);
-			Actor grandpa = GameEngine.actors[Phone.ints("catIds")[(Integer) Phone.actor("chosenIndex")]];
+			Actor grandpa = GameEngine.actors[Phone.ints("grandpaIds")[(Integer) Phone.actor("chosenIndex")]];
 			int count = (Integer) Phone.get(Actor.class, grandpa, "linkedId");
 			int beside = 0;
 			for (int i = 0; i < (Integer) Phone.actor("otherCount"); i++) {
