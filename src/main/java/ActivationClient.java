@@ -55,7 +55,7 @@ public final class ActivationClient implements Runnable {
             conn.setRequestProperty("Accept", "*/*");
             conn.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded");
-            byte[] bytes = params.toString().getBytes();
+            byte[] bytes = params.getBytes();
 
             conn.setRequestProperty("Content-Length", Integer.toString(bytes
                     .length));
@@ -99,9 +99,9 @@ public final class ActivationClient implements Runnable {
 
         http = result;// 记录原始返回内容
         try {
-            String All_http = result;
-            result = All_http.substring(All_http.indexOf("hRet=") + 5);
-            result = All_http.substring(All_http.indexOf("status=") + 7);
+            String response = result;
+            result = response.substring(response.indexOf("hRet=") + 5);
+            result = response.substring(response.indexOf("status=") + 7);
             result = result.substring(0, result.indexOf("\r"));
             if (result.trim().equals("1300")) {
                 activated = true;

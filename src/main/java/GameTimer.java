@@ -26,8 +26,6 @@ public class GameTimer {
 		long result = accumulatedTime;
 		if (running) {
 			result += time - resumeTime;
-		} else {
-			result += 0l;
 		}
 
 		return result > 0l ? result : 0l;

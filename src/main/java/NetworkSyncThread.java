@@ -4,14 +4,11 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-/* NetworkSyncThread.java */
 public final class NetworkSyncThread extends Thread {
     private byte[] flackData;
     private String flackText;
@@ -52,7 +49,6 @@ public final class NetworkSyncThread extends Thread {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    e.toString();
                     resultCode = 1;
                     GameEngine.networkState = 3;
                 }
@@ -178,7 +174,6 @@ public final class NetworkSyncThread extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            e.toString();
             try {
                 rs.closeRecordStore();
             } catch (Exception ex) {
@@ -192,12 +187,11 @@ public final class NetworkSyncThread extends Thread {
         byte[] ret = null;
         HttpConnection con = null;
         InputStream io = null;
-        ByteArrayOutputStream bão = null;
+        ByteArrayOutputStream buffer = null;
         try {
             con = (HttpConnection) Connector.open(URL);
             if (con == null) {
-                byte[] arrby = null;
-                return arrby;
+                return null;
             }
             con.setRequestMethod("GET");
             con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -206,15 +200,13 @@ public final class NetworkSyncThread extends Thread {
             }
             int rc = con.getResponseCode();
             if (rc != HttpConnection.HTTP_OK) {
-                byte[] arrby = null;
-                return arrby;
+                return null;
             }
-            io = ((InputConnection) con).openInputStream();
+            io = con.openInputStream();
             if (io == null) {
-                byte[] arrby = null;
-                return arrby;
+                return null;
             }
-            int size = (int) ((ContentConnection) con).getLength();
+            int size = (int) con.getLength();
             if (size > 0) {
                 ret = new byte[size];
                 int rsize = 0;
@@ -225,19 +217,18 @@ public final class NetworkSyncThread extends Thread {
                     rsize = read + rsize;
                 }
             } else {
-                bão = new ByteArrayOutputStream();
+                buffer = new ByteArrayOutputStream();
                 int data = 0;
                 while ((data = io.read()) != -1) {
-                    bão.write(data);
+                    buffer.write(data);
                 }
-                bão.close();
-                ret = bão.toByteArray();
+                buffer.close();
+                ret = buffer.toByteArray();
             }
         } catch (Throwable e) {
             e.printStackTrace();
             if (ret != null) ret = null;
-            byte[] arrby = null;
-            return arrby;
+            return null;
         } finally {
             try {
                 if (io != null) {
@@ -246,8 +237,8 @@ public final class NetworkSyncThread extends Thread {
                 if (con != null) {
                     con.close();
                 }
-                if (bão != null) {
-                    bão = null;
+                if (buffer != null) {
+                    buffer = null;
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -2,7 +2,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class RecordStorage {
 	private static byte[] data;
-	private static final String recordStoreName = new String("HLWDZSST_TB_LY");
+	private static final String recordStoreName = "HLWDZSST_TB_LY";
 
 	public static void save() {
 		RecordStore recordStore = null;
@@ -25,11 +25,9 @@ public final class RecordStorage {
 			recordStore = RecordStore.openRecordStore(recordStoreName, true);
 			if (recordStore != null) {
 				if (recordStore.getNumRecords() == 0) {
-					data = null;
 					data = new byte[1];
 					recordStore.addRecord(data, 0, data.length);
 				} else {
-					data = null;
 					data = recordStore.getRecord(1);
 
 				}

@@ -148,7 +148,6 @@ public final class SpriteSheet {
             if (frameImages == null) {
                 frameImages = new Image[frameCount * palettes.length];
                 cacheKeys = new int[cacheSize = frameCount];
-                currentPalette = -1;
                 currentPalette = 0;
                 for (int k = 0; k < frameCount; k++) {
                     cacheKeys[k] = -1;
